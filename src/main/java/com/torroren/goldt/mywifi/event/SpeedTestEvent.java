@@ -1,0 +1,4 @@
+package com.torroren.goldt.mywifi.event;
+
+public class SpeedTestEvent {
+}
