@@ -405,7 +405,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
         handler.removeCallbacksAndMessages(null);
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWiFiSpeedEvent(WiFiSpeedEvent event) {
         tvYanchi.setText(event.getYanchi() + "ms");
         tvSpeedAverage.setText(event.getAverageSpeed());
@@ -487,7 +487,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
         hasEnhance = true;
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPersmissonEvent(PersmissonEvent event) {
         if (NetUtils.isWifiConnected(getContext())) {
             // The event can arrive before onCreateView has bound the views.
