@@ -1,6 +1,8 @@
 // Stand-in for the speed test's download server, which can't be reached from here. It answers
 // /download?...&size=N with N bytes. The app's URL stays as written: the JVM's http.proxyHost /
-// http.proxyPort point it here. Run: java stubs/server/DownloadServer.java [port]
+// http.proxyPort point it here. Run: java stubs/server/speedtest/DownloadServer.java [port]
+package speedtest;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
