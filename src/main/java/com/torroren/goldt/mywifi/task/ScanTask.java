@@ -55,8 +55,7 @@ public class ScanTask extends AsyncTask<Void, JunkInfo, Void> implements ISysSca
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
             if (!info.processName.equals(context.getPackageName())) {
-                long size = am.getProcessMemoryInfo(new int[]{info.pid})[0].getTotalPss() * 1024L;
-                add(processCleanInfoes, new JunkInfo(info.processName, info.processName, size));
+                add(processCleanInfoes, new JunkInfo(info.processName, info.processName, 0));
             }
         }
         return null;
