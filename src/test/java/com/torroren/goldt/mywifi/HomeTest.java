@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torroren.goldt.mywifi.ui.activity.ConnectActivity;
 import com.torroren.goldt.mywifi.ui.activity.EnhanceActivity;
 import com.torroren.goldt.mywifi.ui.activity.HardwareActivity;
 import com.torroren.goldt.mywifi.ui.activity.MainActivity;
 import com.torroren.goldt.mywifi.ui.activity.StorgeActivity;
+import com.torroren.goldt.mywifi.ui.fragment.MainFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -39,15 +45,30 @@ public class HomeTest {
     }
 
     @Test
-    public void notConnectedConnectButtonTurnsWifiOnThenOpensTheList() {
+    public void notConnectedShowsBannerAndConnectButtonTurnsWifiOnThenOpensTheList() {
         TestSupport.wifiManager().setWifiEnabled(false);
         MainActivity activity = TestSupport.launch(MainActivity.class, null);
         assertEquals("未连接到wifi网络", text(activity.getWindow().getDecorView(), R.id.tv_wifi_name));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_enhance).getVisibility());
+        ViewGroup banner = activity.findViewById(R.id.bannerContainer);
+        assertEquals(1, banner.getChildCount());
+        ((MainFragment) activity.getSupportFragmentManager().getFragments().get(1)).onADClosed();
+        assertEquals(0, banner.getChildCount());
         activity.findViewById(R.id.btn_connect).performClick();
         assertTrue(TestSupport.wifiManager().isWifiEnabled());
         activity.findViewById(R.id.btn_connect).performClick();
         assertEquals(ConnectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pieChartDrawsWifiFromTwelveOClockAndMobileBackToIt() {
+        View pie = TestSupport.launch(MainActivity.class, null).findViewById(R.id.pie_view);
+        Bitmap bitmap = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
+        pie.draw(new Canvas(bitmap));
+        int size = Math.min(pie.getWidth() / 2, pie.getHeight());
+        assertEquals(Color.parseColor("#4CAF50"), bitmap.getPixel(size / 2 + 5, size / 4));
+        assertEquals(Color.parseColor("#2196F3"), bitmap.getPixel(size / 2 - 5, size / 4));
     }
 
     @Test
