@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,6 +17,8 @@ import java.util.regex.Pattern;
 public class DownloadServer {
     private static final Pattern SIZE = Pattern.compile("(?:^|&)size=(\\d+)");
     public final AtomicInteger downloads = new AtomicInteger();
+    /** The client ports seen: one for each connection. */
+    public final Set<Integer> clientPorts = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     public DownloadServer(int port) throws IOException {
@@ -24,6 +28,7 @@ public class DownloadServer {
             Matcher m = SIZE.matcher(query == null ? "" : query);
             long size = m.find() ? Long.parseLong(m.group(1)) : 0;
             downloads.incrementAndGet();
+            clientPorts.add(exchange.getRemoteAddress().getPort());
             exchange.sendResponseHeaders(200, size == 0 ? -1 : size);
             try (OutputStream out = exchange.getResponseBody()) {
                 byte[] chunk = new byte[16384];

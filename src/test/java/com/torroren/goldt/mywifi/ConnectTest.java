@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +56,22 @@ public class ConnectTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Whether the view's green strokes show inside it, centred across. */
+    private static boolean drawsGreenCentred(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int sumX = 0, count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == Color.parseColor("#4ACB60")) {
+                    sumX += x;
+                    count++;
+                }
+            }
+        }
+        return count > 0 && Math.abs(sumX / (float) count - (view.getWidth() - 1) / 2f) < 1;
+    }
+
     private void typePasswordAndConnect(RecyclerView list, String password) {
         row(list, 3).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -61,6 +81,7 @@ public class ConnectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsScannedNetworksAndConnectsEachKind() {
         ShadowWifiManager wifi = shadowOf(TestSupport.wifiManager());
         wifi.setScanResults(scanResults);
@@ -78,6 +99,8 @@ public class ConnectTest {
         assertEquals("Cafe\n", TestSupport.screen(row(list, 1)));
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.wifi_right_view).getVisibility());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.wifi_right_view).getVisibility());
+        assertTrue(drawsGreenCentred(row(list, 1).findViewById(R.id.wifi_left_view)));
+        assertTrue(drawsGreenCentred(row(list, 3).findViewById(R.id.wifi_right_view)));
 
         row(list, 1).performClick();
         assertEquals("连接WiFi Cafe", ShadowToast.getTextOfLatestToast());

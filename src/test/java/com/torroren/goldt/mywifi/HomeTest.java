@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.Traffic.class)
@@ -107,6 +110,14 @@ public class HomeTest {
         TestSupport.connectWifi("Office", -50);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> text(root, R.id.tv_wifi_name).equals("Office"));
+    }
+
+    @Test
+    public void leavingBeforeTheStrengthShowsEndsQuietly() throws InterruptedException {
+        TestSupport.connectWifi("HomeNet", -50);
+        TestSupport.launch(MainActivity.class, null);
+        TestSupport.destroyAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test

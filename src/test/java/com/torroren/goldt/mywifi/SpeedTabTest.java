@@ -53,6 +53,26 @@ public class SpeedTabTest {
             assertTrue(text(root, R.id.tv_average).endsWith("/s"));
             assertTrue(text(root, R.id.tv_fast).endsWith("/s"));
             assertTrue(server.downloads.get() >= 8);
+            // TestSupport.Traffic: 1,000 KB each second, 8 Mbit; a whole read frees its connection
+            String result = text(root, R.id.speed_testresult);
+            assertEquals(8.00f, Float.parseFloat(result.substring(9, result.indexOf("MB"))), 0.1f);
+            assertTrue(server.clientPorts.size() < server.downloads.get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void closingTheAppMidTestEndsTheDownloads() throws Exception {
+        DownloadServer server = new DownloadServer(Integer.getInteger("http.proxyPort"));
+        try {
+            openSpeedTab(TestSupport.launch(MainActivity.class, null)).findViewById(R.id.start_speedtest).performClick();
+            waitFor(() -> server.downloads.get() >= 8);
+            TestSupport.destroyAll();
+            Thread.sleep(1000);
+            int downloads = server.downloads.get();
+            Thread.sleep(1000);
+            assertEquals(downloads, server.downloads.get());
         } finally {
             server.stop();
         }

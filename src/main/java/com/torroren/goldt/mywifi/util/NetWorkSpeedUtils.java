@@ -37,8 +37,7 @@ public class NetWorkSpeedUtils {
      */
 
     public void setUseTime(long useTime) {
-        // Use at least 1000 and a multiple of 250. Below 1000 the final average divides by zero,
-        // and off the 250 grid the per-second branch never fires.
+        // Use a multiple of 250: off the 250 grid the per-second branch never fires.
         this.maxUseTime = useTime;
     }
 
@@ -62,7 +61,7 @@ public class NetWorkSpeedUtils {
     /**
      * 结束网速监听
      */
-    public void stopShowNetSpeed() {
+    public synchronized void stopShowNetSpeed() {
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;
@@ -90,7 +89,7 @@ public class NetWorkSpeedUtils {
                 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
     }
 
-    private void showNetSpeed() {
+    private synchronized void showNetSpeed() {
 
         long totalRxBytes = getTotalRxBytes();
         long nowTimeStamp = System.currentTimeMillis();
@@ -113,7 +112,7 @@ public class NetWorkSpeedUtils {
         //倒计时
         long timeLongCountdown = maxUseTime - allUseTime;
         if (timeLongCountdown % 1000 == 0) {        //每整秒累加一次网速，结束时求平均值
-            allSecondSpeed += newSpeed;
+            allSecondSpeed += newSpeed;     // maxUseTime / 1000 + 1 samples, the last at 0
             Log.d(TAG, "allSecondSpeed-->" + allSecondSpeed);
             if (mNetWorkSpeedChangeListener != null) {
                 //更新倒计时
@@ -126,7 +125,7 @@ public class NetWorkSpeedUtils {
         if (timeLongCountdown <= 0) {
             if (mNetWorkSpeedChangeListener != null) {
                 //计时结束
-                mNetWorkSpeedChangeListener.onSpeedResult(allSecondSpeed / (maxUseTime / 1000));
+                mNetWorkSpeedChangeListener.onSpeedResult(allSecondSpeed / (maxUseTime / 1000 + 1));
             }
 
         }

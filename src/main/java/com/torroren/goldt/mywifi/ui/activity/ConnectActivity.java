@@ -157,6 +157,9 @@ public class ConnectActivity extends AppCompatActivity implements UnifiedBannerA
         // pairs with the registration in onCreate.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (bv != null) {
+            bv.destroy();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -250,6 +253,7 @@ public class ConnectActivity extends AppCompatActivity implements UnifiedBannerA
     public void onNoAD(AdError adError) {
         String error = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 adError.getErrorCode(), adError.getErrorMsg());
+        Log.i(TAG, error);
     }
 
     @Override

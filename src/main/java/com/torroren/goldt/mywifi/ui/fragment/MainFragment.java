@@ -93,6 +93,11 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
      */
     private Handler handler = new Handler();
     /**
+     * Carries initView's 5 s end of the icon animation, apart from handler, whose refresh clears
+     * its queue after initView. onDetach clears this one too.
+     */
+    private Handler animHandler = new Handler();
+    /**
      * Ranges over 0..3. It selects the icon frame in onResume and initView, and the strength
      * label.
      */
@@ -218,6 +223,8 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
                 yidongNum += r.nextInt(20);
             }
         }
+        kv.encode("wifiNum", wifiNum);
+        kv.encode("sujuNum", yidongNum);
         data.add(new PieChartBean(Color.parseColor("#4CAF50"), wifiNum, "wifi"));
         data.add(new PieChartBean(Color.parseColor("#2196F3"), yidongNum, "移动网络"));
         pieView.setData(data);
@@ -336,7 +343,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
             animationDrawable.start();
             // After 5000 ms the animation freezes on frame wifiState. This assumes frames 0..3
             // line up with the four states.
-            new Handler().postDelayed(() -> {
+            animHandler.postDelayed(() -> {
                 isInitView = false;
                 animationDrawable.selectDrawable(wifiState);
                 animationDrawable.stop();
@@ -401,8 +408,10 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
         super.onDetach();
         mListener = null;
         EventBus.getDefault().unregister(this);
-        // Drops any pending delayed initView so it cannot run after the fragment is detached.
+        // Drops any pending delayed initView and animation end so neither runs after the fragment
+        // is detached.
         handler.removeCallbacksAndMessages(null);
+        animHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -501,6 +510,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
     public void onNoAD(AdError error) {
         String msg = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg());
+        Log.i(TAG, msg);
     }
 
     @Override

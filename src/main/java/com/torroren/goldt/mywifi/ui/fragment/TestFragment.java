@@ -137,6 +137,11 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         mListener = null;
         EventBus.getDefault().unregister(this);
         mNetWorkSpeedUtils.stopShowNetSpeed();
+        // A running test's request chains end once isSpeedTest is false.
+        isSpeedTest = false;
+        if (executor != null) {
+            executor.shutdownNow();
+        }
     }
 
     private TextView tvYanchi, tvAverage, tvFast;//延迟，平均速度，最大速度
@@ -193,8 +198,13 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     Log.d(TAG, "onResponse");
-                    if (listerning != null) {
-                        listerning.onResult();
+                    try {
+                        // Reading the whole body downloads the data and closes the response.
+                        response.body().bytes();
+                    } finally {
+                        if (listerning != null) {
+                            listerning.onResult();
+                        }
                     }
                 }
             });
@@ -214,7 +224,10 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     private void startSpeedTestGetResult() {
         // Each task only enqueues an OkHttp call, so the downloads run on OkHttp's own threads.
         // shutdownNow() in stopSpeedTest() does not end them; the chains end only once isSpeedTest
-        // is false.
+        // is false. A pool left from an earlier run is shut down first so its threads end.
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         executor = Executors.newFixedThreadPool(batchSize);//设置同时执行的线程的数量
         for (int i = 0; i < batchSize; i++) {
             executor.submit(new Runnable() {
@@ -416,6 +429,8 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         speedTimes = 0;
         allSpeed = 0;
 
+        // A running measurement is stopped first so its timer does not keep ticking.
+        mNetWorkSpeedUtils.stopShowNetSpeed();
         // The background check measures for 2000 ms, while a manual test uses 15000 ms.
         mNetWorkSpeedUtils.setUseTime(2000L);
         mNetWorkSpeedUtils.setNetWorkSpeedChangeListener(this);

@@ -66,10 +66,10 @@ public class WiFiLeftView extends View {
         int leftMargin = layoutParams.leftMargin;
         int topMargin = layoutParams.topMargin;
 
-        // Canvas coordinates are local to this view, so the icon lines up only when getLeft()
-        // equals leftMargin and getTop() equals topMargin.
-        int left = getLeft() - leftMargin;
-        int top = getTop() - topMargin;
+        // Canvas coordinates are local to this view, so the rect starts at 0, 0 wherever the
+        // view sits in its parent.
+        int left = 0;
+        int top = 0;
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         //绘制矩阵

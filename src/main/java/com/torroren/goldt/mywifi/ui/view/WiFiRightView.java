@@ -60,10 +60,9 @@ public class WiFiRightView extends View {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         int leftMargin = layoutParams.leftMargin;
         int topMargin = layoutParams.topMargin;
-        // As in WiFiLeftView, this lines up only when getLeft() equals leftMargin and getTop()
-        // equals topMargin.
-        int left = getLeft() - leftMargin;
-        int top = getTop() - topMargin;
+        // As in WiFiLeftView, the canvas is local to this view.
+        int left = 0;
+        int top = 0;
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
