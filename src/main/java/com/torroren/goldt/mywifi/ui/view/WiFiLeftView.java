@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torroren.goldt.mywifi.util.PxUtil;
 
@@ -61,10 +60,6 @@ public class WiFiLeftView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
-        //相对父类偏移
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        int leftMargin = layoutParams.leftMargin;
-        int topMargin = layoutParams.topMargin;
 
         // Canvas coordinates are local to this view, so the rect starts at 0, 0 wherever the
         // view sits in its parent.

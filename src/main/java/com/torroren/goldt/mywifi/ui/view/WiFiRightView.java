@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torroren.goldt.mywifi.util.PxUtil;
 
@@ -56,10 +55,6 @@ public class WiFiRightView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        //相对父类偏移
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        int leftMargin = layoutParams.leftMargin;
-        int topMargin = layoutParams.topMargin;
         // As in WiFiLeftView, the canvas is local to this view.
         int left = 0;
         int top = 0;
