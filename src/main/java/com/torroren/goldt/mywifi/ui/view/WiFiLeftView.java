@@ -19,7 +19,7 @@ public class WiFiLeftView extends View {
     private static final String TAG = "WiFiLeftView";
     private RectF mRect;
     private Paint mPaint;
-    private int mCurrentWifiNum = 3;        //信号时显示的信号格数
+    private int mCurrentWifiNum = WIFI_NUM_THREE;        //信号时显示的信号格数
     private boolean isConnect = false;      //默认是未连接
 
     public static final int WIFI_NUM_THREE = 3;         //三格信号
@@ -63,12 +63,10 @@ public class WiFiLeftView extends View {
 
         // Canvas coordinates are local to this view, so the rect starts at 0, 0 wherever the
         // view sits in its parent.
-        int left = 0;
-        int top = 0;
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         //绘制矩阵
-        mRect.set(left, top, left + width, top + height);
+        mRect.set(0, 0, width, height);
         mPaint.setStrokeWidth(mLineWidth);
         // These are reset on every pass because the dot branch leaves the paint at FILL_AND_STROKE
         // with the thinner mRadius stroke.
@@ -84,17 +82,17 @@ public class WiFiLeftView extends View {
             mRect.offset(0, (float) (height * 0.15));
             mPaint.setColor(blueColor);
             //线段一：水平线段
-            int start = (int) (mRect.left + mRect.width());    //起点x座标值
-            int start1 = (int) (mRect.top + mRect.height() * 0.50);    //起点y座标值
-            int end = (int) (mRect.left + mRect.width() * 0.50);   //拐点x座标值
-            int end1 = (int) (mRect.top + mRect.height() * 0.50);    //拐点y座标值
+            int startX = (int) (mRect.left + mRect.width());    //起点x座标值
+            int startY = (int) (mRect.top + mRect.height() * 0.50);    //起点y座标值
+            int cornerX = (int) (mRect.left + mRect.width() * 0.50);   //拐点x座标值
+            int cornerY = (int) (mRect.top + mRect.height() * 0.50);    //拐点y座标值
             //线段二：竖直线段
-            int start2 = (int) (mRect.left + mRect.width() * 0.50);   //终点x座标值
-            int start3 = (int) (mRect.top + mRect.height() * 0.25);   //终点y座标值
+            int endX = (int) (mRect.left + mRect.width() * 0.50);   //终点x座标值
+            int endY = (int) (mRect.top + mRect.height() * 0.25);   //终点y座标值
             //绕中心逆时针旋转45度，使两条线段构成对勾
             canvas.rotate(-45, mRect.centerX(), mRect.centerY());
-            canvas.drawLine(start, start1, end, end1, mPaint);     //线段一
-            canvas.drawLine(end, end1, start2, start3, mPaint);     //线段二
+            canvas.drawLine(startX, startY, cornerX, cornerY, mPaint);     //线段一
+            canvas.drawLine(cornerX, cornerY, endX, endY, mPaint);     //线段二
         } else {    //未连接wifi
             //wifi大图标
             mRect.inset((float) (width * 0.25), (float) (width * 0.25));
@@ -103,7 +101,7 @@ public class WiFiLeftView extends View {
             //画线
             canvas.drawArc(mRect, -45, -90, false, mPaint);
             // Values above 3 draw the same as 3, and 0 or less leaves every part gray.
-            if (mCurrentWifiNum >= 3) {
+            if (mCurrentWifiNum >= WIFI_NUM_THREE) {
                 mPaint.setColor(blueColor);
                 canvas.drawArc(mRect, -45, -90, false, mPaint);
             }
@@ -111,7 +109,7 @@ public class WiFiLeftView extends View {
             mRect.inset((float) (width * 0.115), (float) (height * 0.115));
             mPaint.setColor(grayColor);
             canvas.drawArc(mRect, -45, -90, false, mPaint);
-            if (mCurrentWifiNum >= 2) {
+            if (mCurrentWifiNum >= WIFI_NUM_TWO) {
                 mPaint.setColor(blueColor);
                 canvas.drawArc(mRect, -45, -90, false, mPaint);
             }
@@ -120,7 +118,7 @@ public class WiFiLeftView extends View {
             mPaint.setStrokeWidth(mRadius);
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawCircle(mRect.centerX(), mRect.centerY(), mRadius, mPaint);
-            if (mCurrentWifiNum >= 1) {
+            if (mCurrentWifiNum >= WIFI_NUM_ONE) {
                 mPaint.setColor(blueColor);
                 canvas.drawCircle(mRect.centerX(), mRect.centerY(), mRadius, mPaint);
             }

@@ -56,13 +56,11 @@ public class WiFiRightView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // As in WiFiLeftView, the canvas is local to this view.
-        int left = 0;
-        int top = 0;
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
         //绘制矩阵
-        mRect.set(left, top, left + width, top + height);
+        mRect.set(0, 0, width, height);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(blueColor);
 
@@ -76,16 +74,16 @@ public class WiFiRightView extends View {
                     mKeyWidth * 2.0f,      //半径
                     mPaint);        //画笔
             //钥匙的齿
-            int mWidth = (int) mRect.centerX();
+            int centerX = (int) mRect.centerX();
             // Example with mKeyWidth 5 px: ring radius 10, shaft from cy-10 up to cy-37, tooth at
             // cy-27 reaching cx+10. The int casts drop the halves.
-            int start1 = (int) (mRect.centerY() - mKeyWidth * 2);
-            int start2 = (int) (start1 - mKeyWidth * 5.5);
-            canvas.drawLine(mWidth, start1, mWidth, start2, mPaint);
+            int shaftStartY = (int) (mRect.centerY() - mKeyWidth * 2);
+            int shaftEndY = (int) (shaftStartY - mKeyWidth * 5.5);
+            canvas.drawLine(centerX, shaftStartY, centerX, shaftEndY, mPaint);
             //另一个齿
-            int start3 = (int) (mRect.centerY() - mKeyWidth * 5.5f);
-            int start4 = mWidth + (mKeyWidth * 2);
-            canvas.drawLine(mWidth, start3, start4, start3, mPaint);    //画横向的齿
+            int toothY = (int) (mRect.centerY() - mKeyWidth * 5.5f);
+            int toothEndX = centerX + (mKeyWidth * 2);
+            canvas.drawLine(centerX, toothY, toothEndX, toothY, mPaint);    //画横向的齿
         } else {
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             // These are half sizes. With mLockWidth 4 px the body spans 34×26 (17 and 13 after
