@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
     boolean isInitView = false;
     private PieChart_View pieView;
     private ImageView ivAppIcon1, ivAppIcon2, ivAppIcon3;
-    private TextView ivAppName1, ivAppName2, ivAppName3, ivAppNum1, ivAppNum2, ivAppNum3;
+    private TextView tvAppName1, tvAppName2, tvAppName3, tvAppNum1, tvAppNum2, tvAppNum3;
     List<Drawable> appIcons = new ArrayList<>();
     List<String> appNames = new ArrayList<>();
     boolean hasEnhance = false;
@@ -162,12 +163,12 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
         ivAppIcon1 = view.findViewById(R.id.iv_app_icon1);
         ivAppIcon2 = view.findViewById(R.id.iv_app_icon2);
         ivAppIcon3 = view.findViewById(R.id.iv_app_icon3);
-        ivAppName1 = view.findViewById(R.id.iv_app_name1);
-        ivAppName2 = view.findViewById(R.id.iv_app_name2);
-        ivAppName3 = view.findViewById(R.id.iv_app_name3);
-        ivAppNum1 = view.findViewById(R.id.iv_app_num1);
-        ivAppNum2 = view.findViewById(R.id.iv_app_num2);
-        ivAppNum3 = view.findViewById(R.id.iv_app_num3);
+        tvAppName1 = view.findViewById(R.id.iv_app_name1);
+        tvAppName2 = view.findViewById(R.id.iv_app_name2);
+        tvAppName3 = view.findViewById(R.id.iv_app_name3);
+        tvAppNum1 = view.findViewById(R.id.iv_app_num1);
+        tvAppNum2 = view.findViewById(R.id.iv_app_num2);
+        tvAppNum3 = view.findViewById(R.id.iv_app_num3);
         ivWifi = view.findViewById(R.id.iv_wifi);
         tvWifiName = view.findViewById(R.id.tv_wifi_name);
         tvStrength = view.findViewById(R.id.tv_strength);
@@ -207,7 +208,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
             }
         });
 
-        List<PieChartBean> data = new ArrayList();
+        List<PieChartBean> data = new ArrayList<>();
         int wifiNum = kv.decodeInt("wifiNum", 0);
         int yidongNum = kv.decodeInt("sujuNum", 0);
         // A value of 0, also the default for a missing key, starts fresh random counts: Wi-Fi
@@ -237,9 +238,9 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
             ivAppIcon1.setImageDrawable(appIcons.get(0));
             ivAppIcon2.setImageDrawable(appIcons.get(1));
             ivAppIcon3.setImageDrawable(appIcons.get(2));
-            ivAppName1.setText(appNames.get(0));
-            ivAppName2.setText(appNames.get(1));
-            ivAppName3.setText(appNames.get(2));
+            tvAppName1.setText(appNames.get(0));
+            tvAppName2.setText(appNames.get(1));
+            tvAppName3.setText(appNames.get(2));
             int num1 = kv.decodeInt("num1", 0);
             int num2 = kv.decodeInt("num2", 0);
             int num3 = kv.decodeInt("num3", 0);
@@ -265,9 +266,9 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
                     kv.encode("num3", num3);
                 }
             }
-            ivAppNum1.setText(num1 + "MB");
-            ivAppNum2.setText(num2 + "MB");
-            ivAppNum3.setText(num3 + "MB");
+            tvAppNum1.setText(num1 + "MB");
+            tvAppNum2.setText(num2 + "MB");
+            tvAppNum3.setText(num3 + "MB");
         }
         getBanner();
         return view;
@@ -434,8 +435,8 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
                 // each package is queried again with GET_PERMISSIONS. A package removed between
                 // the two calls throws NameNotFoundException, which skips just that package.
                 String[] permissions = pm.getPackageInfo(pinfo.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
-                // UID 1000 is the Android system UID, so system-process packages are excluded.
-                if (permissions != null && pinfo.applicationInfo.uid != 1000) {
+                // System-process packages are excluded.
+                if (permissions != null && pinfo.applicationInfo.uid != Process.SYSTEM_UID) {
                     for (String p : permissions) {
                         if (p.equals(Manifest.permission.INTERNET)) {
                             int uid = pinfo.applicationInfo.uid;
@@ -444,7 +445,7 @@ public class MainFragment extends Fragment implements UnifiedBannerADListener {
                             long totalTraffic = rxTraffic + txTraffic;
                             // TrafficStats returns -1 (UNSUPPORTED) when it cannot report a UID.
                             // In that case the sum is -2, so the second test catches it.
-                            if (totalTraffic == 0 || (TrafficStats.getUidRxBytes(uid) == -1 && TrafficStats.getUidTxBytes(uid) == -1)) {
+                            if (totalTraffic == 0 || (rxTraffic == TrafficStats.UNSUPPORTED && txTraffic == TrafficStats.UNSUPPORTED)) {
                                 String label = pinfo.applicationInfo.loadLabel(getContext().getPackageManager()).toString();
                                 if (appNames.size() < 3) {
                                     appNames.add(label);
