@@ -90,23 +90,23 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_test, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_test, null);
 
-        TextView mTextview4 = mView.findViewById(R.id.textView4);
-        UIMatchTools.getInstance(getContext()).setNotachMargins(mTextview4);
-        speedWrapView = mView.findViewById(R.id.speed_wrap_layout);
-        speedEmptyView = mView.findViewById(R.id.empty_layout);
-        mSpeedView = mView.findViewById(R.id.speedview);
-        mSpeedTestResultView = mView.findViewById(R.id.speed_testresult);
-        mSpeedTestRemainTimeView = mView.findViewById(R.id.speed_test_time);
-        mStartSpeedTestView = mView.findViewById(R.id.start_speedtest);
+        TextView textView = view.findViewById(R.id.textView4);
+        UIMatchTools.getInstance(getContext()).setNotachMargins(textView);
+        speedWrapView = view.findViewById(R.id.speed_wrap_layout);
+        speedEmptyView = view.findViewById(R.id.empty_layout);
+        mSpeedView = view.findViewById(R.id.speedview);
+        mSpeedTestResultView = view.findViewById(R.id.speed_testresult);
+        mSpeedTestRemainTimeView = view.findViewById(R.id.speed_test_time);
+        mStartSpeedTestView = view.findViewById(R.id.start_speedtest);
         mStartSpeedTestView.setOnClickListener(this);
-        mView.findViewById(R.id.open_wifi).setOnClickListener(this);
+        view.findViewById(R.id.open_wifi).setOnClickListener(this);
 
-        tvYanchi = mView.findViewById(R.id.tv_yanchi);
-        tvAverage = mView.findViewById(R.id.tv_average);
-        tvFast = mView.findViewById(R.id.tv_fast);
-        return mView;
+        tvYanchi = view.findViewById(R.id.tv_yanchi);
+        tvAverage = view.findViewById(R.id.tv_average);
+        tvFast = view.findViewById(R.id.tv_fast);
+        return view;
     }
 
     public void onButtonPressed(Uri uri) {
@@ -158,7 +158,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     /**
      * 结果监听
      */
-    public final TestFragment.ResultListerning listerning = new TestFragment.ResultListerning() {
+    public final ResultListerning listerning = new ResultListerning() {
         // Every finished download, whether it succeeded, failed or threw, starts the next one
         // while isSpeedTest is true. This keeps batchSize parallel chains loading until the test
         // stops.
@@ -178,7 +178,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     /**
      * 获取结果
      */
-    private void getResult(final TestFragment.ResultListerning listerning) {
+    private void getResult(final ResultListerning listerning) {
         try {
             Request request = new Request.Builder()
                     .url("http://ltetest3.139site.com:8080/download?nocache=sdfsdfasdfasaswt4343&size=1048576")
@@ -331,7 +331,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                 // During a background test the counters still update, but the dial and labels are
                 // left alone.
                 if (!isBackSpeedTest) {
-                    mSpeedView.setCurrentSpeedKb((int) newSpeed);
+                    mSpeedView.setCurrentSpeedKb(newSpeed);
                     setSpeedView();
                 }
             }
@@ -370,7 +370,6 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                 stopSpeedTest();
 
                 if (!isBackSpeedTest) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     mSpeedView.setCurrentSpeedKb(avgSpeed);
                     String speedStr;
                     // Multiplying by 8 turns the average into a bit-rate figure. For example, 250
