@@ -13,6 +13,7 @@ import com.torroren.goldt.mywifi.R;
 import com.torroren.goldt.mywifi.event.ConnectEvent;
 import com.torroren.goldt.mywifi.ui.view.WiFiLeftView;
 import com.torroren.goldt.mywifi.ui.view.WiFiRightView;
+import com.torroren.goldt.mywifi.util.WiFiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,10 +77,10 @@ public class ConnectAdapter extends RecyclerView.Adapter<ConnectAdapter.ViewHold
         final ConnectModel model = connectModelList.get(position - 1);
         holder.tvName.setText(model.getWifiName());
         holder.leftView.setCurrentWifiNum(model.getLevel());
-        holder.rightView.setVisibility(model.getWifiSecurity() == 0 ? View.INVISIBLE : View.VISIBLE);
+        holder.rightView.setVisibility(model.getWifiSecurity() == WiFiUtil.SECURITY_NONE ? View.INVISIBLE : View.VISIBLE);
         holder.rightView.isKey(model.isHaveWifiConfiguration());
         holder.itemView.setOnClickListener(v -> {
-            if (model.getWifiSecurity() == 0 || model.isHaveWifiConfiguration()) {
+            if (model.getWifiSecurity() == WiFiUtil.SECURITY_NONE || model.isHaveWifiConfiguration()) {
                 EventBus.getDefault().post(new ConnectEvent(model, null));
                 return;
             }

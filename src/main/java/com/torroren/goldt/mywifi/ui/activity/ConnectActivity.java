@@ -53,9 +53,9 @@ public class ConnectActivity extends AppCompatActivity implements UnifiedBannerA
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_connect);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        mToolbar = findViewById(R.id.toolbar);
+        bannerContainer = findViewById(R.id.bannerContainer);
         initToolbar();
         // The adapter must exist before the two update calls below, since both use it.
         connectAdapter = new ConnectAdapter(connectModelList);
@@ -169,7 +169,7 @@ public class ConnectActivity extends AppCompatActivity implements UnifiedBannerA
         String password = connectEvent.getPassWord();
         String wifiName = connectModel.getWifiName();
         int security = WiFiUtil.getSecurity(connectModel.getCapabilities());
-        if (security == 0) {//无密码的直接连接
+        if (security == WiFiUtil.SECURITY_NONE) {//无密码的直接连接
             WiFiUtil.connectWifiWithOutPassword(this, wifiName);
             Toast.makeText(this, "连接WiFi " + wifiName, Toast.LENGTH_SHORT).show();
         } else {
@@ -222,7 +222,7 @@ public class ConnectActivity extends AppCompatActivity implements UnifiedBannerA
                 connectModel.setLevel(level);
                 connectModel.setCapabilities(scanResult.capabilities);
                 connectModel.setWifiSecurity(WiFiUtil.getSecurity(scanResult.capabilities));
-                connectModel.setHaveWifiConfiguration(WiFiUtil.isExsits(ConnectActivity.this, scanResult.SSID) != null);
+                connectModel.setHaveWifiConfiguration(WiFiUtil.isExsits(this, scanResult.SSID) != null);
                 connectModelList.add(connectModel);
             }
         }
