@@ -70,14 +70,14 @@ public class FileUtil {
      * Returns null when the archive cannot be parsed. App.sContext must be set before calling.
      */
     public static ApkInfo getApkInfo(String path) {
-        ApkInfo kInfo = new ApkInfo();
+        ApkInfo apkInfo = new ApkInfo();
         final PackageManager pm = App.sContext.getApplicationContext().getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
-            kInfo.setPackageName(packageInfo.applicationInfo.packageName);
-            kInfo.setVersionName(packageInfo.versionName);
-            kInfo.setVersionCode(packageInfo.versionCode);
-            return kInfo;
+            apkInfo.setPackageName(packageInfo.applicationInfo.packageName);
+            apkInfo.setVersionName(packageInfo.versionName);
+            apkInfo.setVersionCode(packageInfo.versionCode);
+            return apkInfo;
         } else {
             return null;
         }
