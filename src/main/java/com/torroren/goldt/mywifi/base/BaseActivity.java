@@ -1,7 +1,6 @@
 package com.torroren.goldt.mywifi.base;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.torroren.goldt.mywifi.R;
@@ -12,7 +11,7 @@ import com.torroren.goldt.mywifi.R;
 public class BaseActivity extends AppCompatActivity {
 
     protected void initToolbar(String title) {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
     }
